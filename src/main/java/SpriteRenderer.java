@@ -129,7 +129,7 @@ public final class SpriteRenderer {
         int absX = spriteX;
         int absY = spriteY;
         
-        if (absX > clipX) {
+        if (absX >= clipX) {
             int diff = absX - clipX;
             absX = clipX + diff;
             clipW = Math.min(clipWidth - diff, spriteW);
@@ -139,7 +139,7 @@ public final class SpriteRenderer {
             clipW = Math.min(spriteW - diff, clipWidth);
         }
         
-        if (absY > clipY) {
+        if (absY >= clipY) {
             int diff = absY - clipY;
             absY = clipY + diff;
             clipH = Math.min(clipHeight - diff, spriteH);
