@@ -150,12 +150,10 @@ public final class SpriteRenderer {
         }
         
         if (clipW < 0) {
-            absX += clipW;
-            clipW = -clipW;
+            clipW = 0;
         }
         if (clipH < 0) {
-            absY += clipH;
-            clipH = -clipH;
+            clipH = 0;
         }
         
         if (absX < 0) {

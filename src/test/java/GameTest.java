@@ -202,6 +202,11 @@ public class GameTest {
         assertEquals(col(15), px(25, 30));
         assertEquals(col(25), px(40, 60));
         assertEquals(0, px(45, 60));
+        // Frames wholly outside the bounds, on either side, show nothing in between.
+        r.drawFrame(1, 0, 100, 0);
+        r.drawFrame(1, 60, 100, 0);
+        assertEquals(0, px(20, 100));
+        assertEquals(0, px(50, 100));
     }
 
     @Test
