@@ -8,7 +8,7 @@ public final class GameCanvas extends FullCanvas {
      * 12 means no key.
      */
     private int mappedKey = 12;
-    public boolean keyUnknown;
+    public boolean clearKeyOnRead;
 
     public GameCanvas() {
     }
@@ -18,9 +18,9 @@ public final class GameCanvas extends FullCanvas {
     }
 
     public final void paint(Graphics g) {
-        SpriteRenderer ps = SpriteRenderer.getInstance();
-        ps.g = g;
-        ps.paintScreen();
+        SpriteRenderer renderer = SpriteRenderer.getInstance();
+        renderer.g = g;
+        renderer.paintScreen();
         // Clearing the flag releases repaintAndWait.
         painting = false;
     }
@@ -44,7 +44,7 @@ public final class GameCanvas extends FullCanvas {
 
     // Maps soft keys, arrow keys and the keypad to game key indices; 12 means no key
     private int mapKeyCode(int code) {
-        keyUnknown = false;
+        clearKeyOnRead = false;
         switch (code) {
             case -7: return 10;
             case -6: return 11;
@@ -66,12 +66,12 @@ public final class GameCanvas extends FullCanvas {
             case 55: return 6;
             case 56: return 7;
             case 57: return 8;
-            default: keyUnknown = true; return 12;
+            default: clearKeyOnRead = true; return 12;
         }
     }
 
     public final void keyReleased(int code) {
-        keyUnknown = true;
+        clearKeyOnRead = true;
     }
 
     /**
@@ -80,7 +80,7 @@ public final class GameCanvas extends FullCanvas {
      */
     public final int consumeKey() {
         int key = mappedKey;
-        if (keyUnknown) {
+        if (clearKeyOnRead) {
             mappedKey = 12;
         }
         return key;
