@@ -48,8 +48,7 @@ public final class SpriteRenderer {
 
     public final void paintScreen() {
         g.setClip(0, 0, screenWidth, screenHeight);
-        Scene scene = app.scene;
-        scene.paint(this);
+        app.scene.paint(this);
     }
 
     public static SpriteRenderer getInstance() {
@@ -131,9 +130,8 @@ public final class SpriteRenderer {
         
         if (absX >= clipX) {
             int diff = absX - clipX;
-            absX = clipX + diff;
             clipW = Math.min(clipWidth - diff, spriteW);
-        } else if (absX < clipX) {
+        } else {
             int diff = clipX - absX;
             absX += diff;
             clipW = Math.min(spriteW - diff, clipWidth);
@@ -141,19 +139,11 @@ public final class SpriteRenderer {
         
         if (absY >= clipY) {
             int diff = absY - clipY;
-            absY = clipY + diff;
             clipH = Math.min(clipHeight - diff, spriteH);
-        } else if (absY < clipY) {
+        } else {
             int diff = clipY - absY;
             absY += diff;
             clipH = Math.min(spriteH - diff, clipHeight);
-        }
-        
-        if (clipW < 0) {
-            clipW = 0;
-        }
-        if (clipH < 0) {
-            clipH = 0;
         }
         
         if (absX < 0) {
